@@ -1,0 +1,82 @@
+package com.mivenor.tv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+
+import servidor.ServidorSimulado;
+
+/** O que os testes e o início do app usam: o servidor simulado, o login e a espera pelas threads do app. */
+class Apoio {
+
+    static final String USUARIO = "cliente@mivenor.tv";
+    static final String SENHA = "tv1234";
+
+    static ServidorSimulado iniciarServidor() throws Exception {
+        return new ServidorSimulado(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.ip_dominio)).getPort());
+    }
+
+    /** A tela de login, como o launcher a abre. */
+    static TelaLoginActivity abrirLogin() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return (TelaLoginActivity) Robolectric.buildActivity(classe(launcher), launcher).setup().get();
+    }
+
+    /** Digita usuário e senha e aperta Entrar; devolve o player que o login abriu, ou null. */
+    static VideoViewActivity entrar(TelaLoginActivity login, String usuario, String senha) {
+        ((EditText) login.findViewById(R.id.edt_usuario)).setText(usuario);
+        ((EditText) login.findViewById(R.id.edt_senha)).setText(senha);
+        login.findViewById(R.id.btn_entrar).performClick();
+        return (VideoViewActivity) abrirProxima(login);
+    }
+
+    /** Abre a tela que a atividade pediu com startActivity, ou devolve null. */
+    static Activity abrirProxima(Activity atividade) {
+        Intent intent = shadowOf(atividade).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        Activity proxima = Robolectric.buildActivity(classe(intent), intent).setup().get();
+        esperar(500);
+        return proxima;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> classe(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Deixa as threads e os timers do app trabalharem e roda o que mandaram à thread principal. */
+    static void esperar(long milissegundos) {
+        long fim = System.currentTimeMillis() + milissegundos;
+        do {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (System.currentTimeMillis() < fim);
+    }
+
+    /** A URL que o player preparou por último. */
+    static String tocando() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SimpleExoPlayer");
+        return logs.isEmpty() ? null : logs.get(logs.size() - 1).msg.replace("prepare ", "");
+    }
+}

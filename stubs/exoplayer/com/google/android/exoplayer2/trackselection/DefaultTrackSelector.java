@@ -1,0 +1,8 @@
+// Stand-in for ExoPlayer 2.0 (stubs/exoplayer): only what VideoViewActivity calls; it renders no video.
+package com.google.android.exoplayer2.trackselection;
+
+public final class DefaultTrackSelector extends TrackSelector {
+
+    public DefaultTrackSelector(TrackSelection.Factory adaptiveVideoTrackSelectionFactory) {
+    }
+}
