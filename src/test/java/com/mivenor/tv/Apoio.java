@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -16,14 +18,27 @@ import java.util.List;
 
 import servidor.ServidorSimulado;
 
-/** O que os testes e o início do app usam: o servidor simulado, o login e a espera pelas threads do app. */
-class Apoio {
+/** O que os testes e o início do app usam: o servidor simulado no ar, o login e a espera pelas threads do app. */
+public abstract class Apoio {
 
     static final String USUARIO = "cliente@mivenor.tv";
     static final String SENHA = "tv1234";
 
-    static ServidorSimulado iniciarServidor() throws Exception {
-        return new ServidorSimulado(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.ip_dominio)).getPort());
+    ServidorSimulado servidor;
+
+    @Before
+    public void iniciarServidor() throws Exception {
+        servidor = new ServidorSimulado(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.ip_dominio)).getPort());
+    }
+
+    @After
+    public void pararServidor() throws Exception {
+        servidor.parar();
+    }
+
+    /** Entra com o usuário conhecido. */
+    static VideoViewActivity entrar() {
+        return entrar(abrirLogin(), USUARIO, SENHA);
     }
 
     /** A tela de login, como o launcher a abre. */

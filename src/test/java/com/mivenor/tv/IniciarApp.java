@@ -10,33 +10,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import servidor.ServidorSimulado;
-
 /**
  * O início do app no seu hospedeiro, o Robolectric, com o servidor simulado no ar (veja o README):
  * abre a tela que o manifest dá ao launcher e mostra o que ela tem; com -Dusuario e -Dsenha, entra e mostra o player.
  */
 @RunWith(RobolectricTestRunner.class)
-public class IniciarApp {
+public class IniciarApp extends Apoio {
 
     @Test
-    public void iniciar() throws Exception {
-        ServidorSimulado servidor = Apoio.iniciarServidor();
-        try {
-            TelaLoginActivity login = Apoio.abrirLogin();
-            mostrar("Tela de login", login);
-            String usuario = System.getProperty("usuario");
-            if (usuario != null) {
-                VideoViewActivity player = Apoio.entrar(login, usuario, System.getProperty("senha", ""));
-                if (player == null) {
-                    System.out.println("Aviso: " + ShadowToast.getTextOfLatestToast());
-                    mostrar("Tela de login", login);
-                } else {
-                    mostrar("Player (tocando " + Apoio.tocando() + ")", player);
-                }
+    public void iniciar() {
+        TelaLoginActivity login = abrirLogin();
+        mostrar("Tela de login", login);
+        String usuario = System.getProperty("usuario");
+        if (usuario != null) {
+            VideoViewActivity player = entrar(login, usuario, System.getProperty("senha", ""));
+            if (player == null) {
+                System.out.println("Aviso: " + ShadowToast.getTextOfLatestToast());
+                mostrar("Tela de login", login);
+            } else {
+                mostrar("Player (tocando " + tocando() + ")", player);
             }
-        } finally {
-            servidor.parar();
         }
     }
 

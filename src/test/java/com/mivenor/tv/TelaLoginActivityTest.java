@@ -5,35 +5,19 @@ import static org.junit.Assert.assertNull;
 
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import servidor.ServidorSimulado;
-
 @RunWith(RobolectricTestRunner.class)
-public class TelaLoginActivityTest {
-
-    private ServidorSimulado servidor;
-
-    @Before
-    public void iniciar() throws Exception {
-        servidor = Apoio.iniciarServidor();
-    }
-
-    @After
-    public void parar() throws Exception {
-        servidor.parar();
-    }
+public class TelaLoginActivityTest extends Apoio {
 
     @Test
     public void usuarioConhecidoEntraETocaOPrimeiroCanalComOGuia() {
-        VideoViewActivity player = Apoio.entrar(Apoio.abrirLogin(), Apoio.USUARIO, Apoio.SENHA);
+        VideoViewActivity player = entrar();
 
-        assertEquals("http://127.0.0.1:8089/streams/1.ts", Apoio.tocando());
+        assertEquals("http://127.0.0.1:8089/streams/1.ts", tocando());
         assertEquals("001 - TV Brasil", ((TextView) player.findViewById(R.id.nr_nome_canal)).getText().toString());
         assertEquals("20:00 Jornal da Noite", ((TextView) player.findViewById(R.id.prog1)).getText().toString());
         assertEquals("21:00 Novela das Nove", ((TextView) player.findViewById(R.id.prog2)).getText().toString());
@@ -42,9 +26,7 @@ public class TelaLoginActivityTest {
 
     @Test
     public void senhaErradaFicaNoLoginComAviso() {
-        TelaLoginActivity login = Apoio.abrirLogin();
-
-        assertNull(Apoio.entrar(login, Apoio.USUARIO, "errada"));
+        assertNull(entrar(abrirLogin(), USUARIO, "errada"));
         assertEquals("Usuário ou senha incorretos!", ShadowToast.getTextOfLatestToast());
     }
 }
