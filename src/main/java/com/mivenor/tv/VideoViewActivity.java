@@ -231,6 +231,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
 
 
         timerEpg.schedule(new RemindTask(), 5000);
+        TimerTutorial();
 
         new Thread(LoadMenu).start();
         rodaStreaming();
@@ -249,9 +250,9 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
                     URL url = null;
                     try{
                         if(tipoAtivacao.equals("pre")){
-                            url = new URL("http://203.0.113.10/php/prepago/app/verificavalidade.php?getexpiracao=getexpiracao&codigo="+finalCodigo);
+                            url = new URL(server1 + "/php/prepago/app/verificavalidade.php?getexpiracao=getexpiracao&codigo="+finalCodigo);
                         }else if (tipoAtivacao.equals("cre")){
-                            url = new URL("http://203.0.113.10/php/prepago/app/verificavalidade.php?getexpiracaocre=getexpiracaocre&codigo="+finalCodigo);
+                            url = new URL(server1 + "/php/prepago/app/verificavalidade.php?getexpiracaocre=getexpiracaocre&codigo="+finalCodigo);
                         }
 
                         if(!tipoAtivacao.equals("pos")){
@@ -1505,7 +1506,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
             final String[] array_agenda = ag.split("@");
 
             for (int i = 1;i < array_agenda.length;i++){
-                String[] horarios = array_agenda[i].split("-");
+                String[] horarios = array_agenda[i].split("\\|");
                 String[] horaProg = horarios[0].split(" ");
                 horarios[0] = horaProg[0] +"/"+ ano + " " + horaProg[1];
                 if(horarios[0].equals(dataHora)) {

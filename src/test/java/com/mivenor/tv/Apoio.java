@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
@@ -25,6 +26,8 @@ public abstract class Apoio {
     static final String SENHA = "tv1234";
 
     ServidorSimulado servidor;
+    /** O ciclo de vida da última tela aberta por abrirProxima. */
+    static ActivityController<? extends Activity> controle;
 
     @Before
     public void iniciarServidor() throws Exception {
@@ -62,9 +65,9 @@ public abstract class Apoio {
         if (intent == null) {
             return null;
         }
-        Activity proxima = Robolectric.buildActivity(classe(intent), intent).setup().get();
+        controle = Robolectric.buildActivity(classe(intent), intent).setup();
         esperar(500);
-        return proxima;
+        return controle.get();
     }
 
     @SuppressWarnings("unchecked")

@@ -30,7 +30,9 @@ public class SimpleExoPlayer {
             public void run() {
                 try {
                     source.load();
-                    playbackState = ExoPlayer.STATE_READY;
+                    if (!released) {
+                        playbackState = ExoPlayer.STATE_READY;
+                    }
                 } catch (final IOException e) {
                     playbackState = ExoPlayer.STATE_IDLE;
                     mainHandler.post(new Runnable() {
@@ -66,6 +68,7 @@ public class SimpleExoPlayer {
 
     public void release() {
         released = true;
+        playbackState = ExoPlayer.STATE_IDLE;
         listeners.clear();
     }
 }
