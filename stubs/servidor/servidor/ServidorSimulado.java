@@ -39,23 +39,15 @@ public class ServidorSimulado {
 
     public ServidorSimulado(int porta) throws IOException {
         servidor = new ServerSocket(porta, 50, InetAddress.getLoopbackAddress());
-        Thread aceitador = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                while (!servidor.isClosed()) {
-                    try {
-                        final Socket conexao = servidor.accept();
-                        Thread atendente = new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                atender(conexao);
-                            }
-                        });
-                        atendente.setDaemon(true);
-                        atendente.start();
-                    } catch (IOException e) {
-                        // servidor parado
-                    }
+        Thread aceitador = new Thread(() -> {
+            while (!servidor.isClosed()) {
+                try {
+                    Socket conexao = servidor.accept();
+                    Thread atendente = new Thread(() -> atender(conexao));
+                    atendente.setDaemon(true);
+                    atendente.start();
+                } catch (IOException e) {
+                    // servidor parado
                 }
             }
         });
@@ -98,7 +90,7 @@ public class ServidorSimulado {
             texto = canalDoStream(caminho);
             status = texto == null ? 404 : 200;
         } else if (caminho.equals("/epg/epg_z3_teste.php")) {
-            String[] epg = linhaDoCanal("epg.txt", p.get("nome_canal"));
+            String[] epg = linha("epg.txt", p.get("nome_canal"));
             texto = epg == null ? "|||" : epg[1] + "|" + epg[2] + "|" + epg[3] + "|" + epg[4];
         } else if (caminho.equals("/epg/epg_z.php")) {
             arquivo = new File(DADOS, "guia/" + p.get("nome_canal") + ".png");
@@ -161,22 +153,11 @@ public class ServidorSimulado {
         return linhas;
     }
 
-    /** A linha cujo primeiro campo é a chave, dividida pelos seus campos. */
+    /** A linha cujo primeiro campo, sem espaços (o app manda os nomes de canal sem eles), é a chave, dividida pelos seus campos. */
     private static String[] linha(String arquivo, String chave) throws IOException {
         for (String linha : linhas(arquivo)) {
             String[] campos = linha.split("\\|");
-            if (campos[0].equals(chave)) {
-                return campos;
-            }
-        }
-        return null;
-    }
-
-    /** Como linha(), para arquivos cujo primeiro campo é o nome do canal, que o app manda sem espaços. */
-    private static String[] linhaDoCanal(String arquivo, String nomeCanal) throws IOException {
-        for (String linha : linhas(arquivo)) {
-            String[] campos = linha.split("\\|");
-            if (campos[0].replace(" ", "").equals(nomeCanal)) {
+            if (campos[0].replace(" ", "").equals(chave)) {
                 return campos;
             }
         }

@@ -3,10 +3,13 @@ package com.mivenor.tv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.util.List;
 
 import servidor.ServidorSimulado;
@@ -24,6 +30,7 @@ public abstract class Apoio {
 
     static final String USUARIO = "cliente@mivenor.tv";
     static final String SENHA = "tv1234";
+    static final String STREAM = "http://127.0.0.1:8089/streams/";
 
     ServidorSimulado servidor;
     /** O ciclo de vida da última tela aberta por abrirProxima. */
@@ -90,6 +97,30 @@ public abstract class Apoio {
             }
             shadowOf(Looper.getMainLooper()).idle();
         } while (System.currentTimeMillis() < fim);
+    }
+
+    /** Aperta as teclas do controle remoto no player. */
+    static void tecla(VideoViewActivity player, int... codigos) {
+        for (int codigo : codigos) {
+            player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, codigo));
+        }
+        esperar(300);
+    }
+
+    static String texto(Activity tela, int id) {
+        return ((TextView) tela.findViewById(id)).getText().toString();
+    }
+
+    /** Grava um arquivo do app, como config_<file_config> com o código de ativação. */
+    static void gravar(String arquivo, String conteudo) throws Exception {
+        try (FileOutputStream saida = RuntimeEnvironment.getApplication().openFileOutput(arquivo, Context.MODE_PRIVATE)) {
+            saida.write(conteudo.getBytes());
+        }
+    }
+
+    /** A primeira linha de um arquivo do app. */
+    static String ler(String arquivo) throws Exception {
+        return new BufferedReader(new InputStreamReader(RuntimeEnvironment.getApplication().openFileInput(arquivo))).readLine();
     }
 
     /** A URL que o player preparou por último. */

@@ -4,14 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.FileOutputStream;
 
 /** O registro da conexão, o pulso e a validade da ativação. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,9 +23,7 @@ public class ConexaoTest extends Apoio {
     }
 
     private static VideoViewActivity entrarComAtivacao(String ativacao) throws Exception {
-        try (FileOutputStream arquivo = RuntimeEnvironment.getApplication().openFileOutput("config_mivenor_tv", Context.MODE_PRIVATE)) {
-            arquivo.write(ativacao.getBytes());
-        }
+        gravar("config_mivenor_tv", ativacao);
         return entrar();
     }
 

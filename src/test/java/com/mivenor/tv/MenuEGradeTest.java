@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,9 +17,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
-import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -28,12 +24,11 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class MenuEGradeTest extends Apoio {
 
-    private static final String STREAM = "http://127.0.0.1:8089/streams/";
     private static final String DIA = new SimpleDateFormat("dd/MM").format(new Date());
 
     private static AlertDialog abrirMenu(VideoViewActivity player) {
         esperar(1000); // os ícones do menu chegam numa thread
-        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        tecla(player, KeyEvent.KEYCODE_DPAD_CENTER);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -43,16 +38,10 @@ public class MenuEGradeTest extends Apoio {
         esperar(300);
     }
 
-    private static String agenda(Context contexto) throws Exception {
-        return new BufferedReader(new InputStreamReader(contexto.openFileInput("config_agendamento_mivenor_tv"))).readLine();
-    }
-
     @Test
     public void menuListaOsCanaisComIconesMarcaOAtualETocaOEscolhido() throws Exception {
         VideoViewActivity player = entrar();
-        try (FileOutputStream ativacao = player.openFileOutput("config_mivenor_tv", Context.MODE_PRIVATE)) {
-            ativacao.write("MVN-7731|pos".getBytes());
-        }
+        gravar("config_mivenor_tv", "MVN-7731|pos");
         AlertDialog menu = abrirMenu(player);
 
         ListView lista = menu.getListView();
@@ -107,14 +96,14 @@ public class MenuEGradeTest extends Apoio {
         assertEquals(DIA + " 20:00:00-Jornal da Noite", grade.getListView().getAdapter().getItem(1));
         escolher(grade, 1);
         String agendado = DIA + " 20:00:00|001-TVBrasil|Jornal da Noite|" + STREAM + "1.ts";
-        assertEquals("null@" + agendado + "@", agenda(player));
+        assertEquals("null@" + agendado + "@", ler("config_agendamento_mivenor_tv"));
 
         grade.dismiss();
         grade = abrirGrade(menu, 0);
         assertTrue(grade.getListView().isItemChecked(1));
         assertFalse(grade.getListView().isItemChecked(0));
         escolher(grade, 1);
-        assertEquals("null@", agenda(player));
+        assertEquals("null@", ler("config_agendamento_mivenor_tv"));
 
         grade.dismiss();
         abrirGrade(menu, 2);
@@ -127,10 +116,7 @@ public class MenuEGradeTest extends Apoio {
         long agora = System.currentTimeMillis();
         String naoAssistir = formato.format(new Date(agora + 4000)) + "|003-Notícias24h|Edição da Noite|" + STREAM + "3.ts";
         String assistir = formato.format(new Date(agora + 6000)) + "|002-CanalEsporte|Futebol ao Vivo|" + STREAM + "2.ts";
-        Context contexto = org.robolectric.RuntimeEnvironment.getApplication();
-        try (FileOutputStream arquivo = contexto.openFileOutput("config_agendamento_mivenor_tv", Context.MODE_PRIVATE)) {
-            arquivo.write(("null@" + naoAssistir + "@" + assistir + "@").getBytes());
-        }
+        gravar("config_agendamento_mivenor_tv", "null@" + naoAssistir + "@" + assistir + "@");
         entrar();
 
         AlertDialog pergunta = esperarPergunta(null);

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +22,7 @@ public class TelaSemConexaoTest extends Apoio {
         shadowOf((ConnectivityManager) player.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         servidor.parar();
 
-        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
-        esperar(500);
+        tecla(player, KeyEvent.KEYCODE_DPAD_UP);
         Activity semConexao = abrirProxima(player);
         assertTrue(semConexao instanceof TelaSemConexao);
         assertTrue(player.isFinishing());
@@ -34,7 +32,7 @@ public class TelaSemConexaoTest extends Apoio {
         Activity denovo = abrirProxima(semConexao);
         assertTrue(denovo instanceof VideoViewActivity);
         assertTrue(semConexao.isFinishing());
-        assertEquals("http://127.0.0.1:8089/streams/2.ts", tocando());
-        assertEquals("002 - Canal Esporte", ((TextView) denovo.findViewById(R.id.nr_nome_canal)).getText().toString());
+        assertEquals(STREAM + "2.ts", tocando());
+        assertEquals("002 - Canal Esporte", texto(denovo, R.id.nr_nome_canal));
     }
 }

@@ -23,25 +23,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 
 /** Os trabalhos do player: troca de canal, número do canal, guia, volume e pausa. */
 @RunWith(RobolectricTestRunner.class)
 public class ZapeamentoTest extends Apoio {
-
-    private static final String STREAM = "http://127.0.0.1:8089/streams/";
-
-    private static void tecla(VideoViewActivity player, int... codigos) {
-        for (int codigo : codigos) {
-            player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, codigo));
-        }
-        esperar(300);
-    }
-
-    private static String texto(VideoViewActivity player, int id) {
-        return ((TextView) player.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void controleTrocaDeCanalDandoAVoltaNasPontasEGuardaOCanalDeixado() throws Exception {
@@ -49,8 +34,7 @@ public class ZapeamentoTest extends Apoio {
 
         tecla(player, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(STREAM + "2.ts", tocando());
-        BufferedReader ultimo = new BufferedReader(new InputStreamReader(player.openFileInput("config_ultimo_canal_mivenor_tv")));
-        assertEquals("001 - TV Brasil|" + STREAM + "1.ts", ultimo.readLine());
+        assertEquals("001 - TV Brasil|" + STREAM + "1.ts", ler("config_ultimo_canal_mivenor_tv"));
 
         tecla(player, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(STREAM + "1.ts", tocando());
