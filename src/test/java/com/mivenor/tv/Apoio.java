@@ -73,7 +73,7 @@ public abstract class Apoio {
             return null;
         }
         controle = Robolectric.buildActivity(classe(intent), intent).setup();
-        esperar(500);
+        esperar(1000);
         return controle.get();
     }
 

@@ -27,14 +27,15 @@ public class MenuEGradeTest extends Apoio {
     private static final String DIA = new SimpleDateFormat("dd/MM").format(new Date());
 
     private static AlertDialog abrirMenu(VideoViewActivity player) {
-        esperar(1000); // os ícones do menu chegam numa thread
+        for (int i = 0; i < 50 && player.imgidList.size() < 6; i++) {
+            esperar(100); // os ícones do menu chegam numa thread
+        }
         tecla(player, KeyEvent.KEYCODE_DPAD_CENTER);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static void escolher(AlertDialog dialogo, int posicao) {
-        ListView lista = dialogo.getListView();
-        lista.performItemClick(lista.getAdapter().getView(posicao, null, lista), posicao, posicao);
+        dialogo.getListView().performItemClick(null, posicao, posicao);
         esperar(300);
     }
 
@@ -114,8 +115,8 @@ public class MenuEGradeTest extends Apoio {
     public void programaAgendadoPerguntaNaHoraETocaSeSim() throws Exception {
         SimpleDateFormat formato = new SimpleDateFormat("dd/MM HH:mm:ss");
         long agora = System.currentTimeMillis();
-        String naoAssistir = formato.format(new Date(agora + 4000)) + "|003-Notícias24h|Edição da Noite|" + STREAM + "3.ts";
-        String assistir = formato.format(new Date(agora + 6000)) + "|002-CanalEsporte|Futebol ao Vivo|" + STREAM + "2.ts";
+        String naoAssistir = formato.format(new Date(agora + 6000)) + "|003-Notícias24h|Edição da Noite|" + STREAM + "3.ts";
+        String assistir = formato.format(new Date(agora + 8000)) + "|002-CanalEsporte|Futebol ao Vivo|" + STREAM + "2.ts";
         gravar("config_agendamento_mivenor_tv", "null@" + naoAssistir + "@" + assistir + "@");
         entrar();
 

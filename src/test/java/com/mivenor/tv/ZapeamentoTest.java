@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+
 
 /** Os trabalhos do player: troca de canal, número do canal, guia, volume e pausa. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +67,7 @@ public class ZapeamentoTest extends Apoio {
 
         long t = SystemClock.uptimeMillis();
         player.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 300, 0));
-        shadowOf(player.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(player.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
@@ -102,6 +104,7 @@ public class ZapeamentoTest extends Apoio {
         assertEquals(View.VISIBLE, player.findViewById(R.id.prog1).getVisibility());
 
         tecla(player, KeyEvent.KEYCODE_CHANNEL_DOWN, KeyEvent.KEYCODE_CHANNEL_DOWN, KeyEvent.KEYCODE_CHANNEL_DOWN);
+        esperar(500);
         assertEquals("005 - Desenhos", texto(player, R.id.nr_nome_canal));
         assertEquals("Programação Indisponível", texto(player, R.id.prog1));
         assertEquals("Sinopse Indisponível", texto(player, R.id.sinopse1));
