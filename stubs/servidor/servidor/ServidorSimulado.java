@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -91,7 +92,7 @@ public class ServidorSimulado {
             status = texto == null ? 404 : 200;
         } else if (caminho.equals("/epg/epg_z3_teste.php")) {
             String[] epg = linha("epg.txt", p.get("nome_canal"));
-            texto = epg == null ? "|||" : epg[1] + "|" + epg[2] + "|" + epg[3] + "|" + epg[4];
+            texto = epg == null ? "|||" : String.join("|", Arrays.copyOfRange(epg, 1, epg.length));
         } else if (caminho.equals("/epg/epg_z.php")) {
             arquivo = new File(DADOS, "guia/" + p.get("nome_canal") + ".png");
             texto = arquivo.isFile() ? null : "";

@@ -80,7 +80,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -108,6 +110,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
     Button btn_sair;
     private SimpleExoPlayerView simpleExoPlayerView;
     private SimpleExoPlayer player;
+    private ExoPlayer.EventListener ouvintePlayer;
     Animation slide_in_down ;
     Animation slide_out_up ;
     Animation slide_in_up ;
@@ -134,6 +137,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
     Character flagControlaCanais = '+';
 
     Timer timerEpg = new Timer();
+    Timer timerAgendamento;
     String nome_Canal = "";
 
 
@@ -282,7 +286,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
 
         InsereNovaConexao();
 
-        Timer timerAgendamento = new Timer();
+        timerAgendamento = new Timer();
         timerAgendamento.scheduleAtFixedRate(timerTask_agendamento, 1000, 1000);
     }
 
@@ -295,6 +299,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
     protected void onDestroy(){
         super.onDestroy();
         Log.v(TAG, "onDestroy()...");
+        timerAgendamento.cancel();
         player.release();
     }
     @Override
@@ -439,7 +444,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
 
     }
 
-    ArrayList<Drawable> imgidList = new ArrayList<Drawable>();
+    List<Drawable> imgidList = Collections.synchronizedList(new ArrayList<Drawable>());
 
     private void CarregaIconesMenu(){
 
@@ -463,6 +468,11 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
             if(in != null){
                 drawable = Drawable.createFromStream(in, "src name");
                 imgidList.add(drawable);
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }else{
                 drawable = getResources().getDrawable(R.drawable.icone,getTheme());
                 imgidList.add(drawable);
@@ -670,6 +680,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
         timerNumeroCanal.schedule(new TimerTask() {
             @Override
             public void run() {
+                timerNumeroCanal.cancel();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -745,7 +756,8 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
 
         player.prepare(loopingSource);
         player.setPlayWhenReady(true);
-        player.addListener(new ExoPlayer.EventListener() {
+        player.removeListener(ouvintePlayer);
+        ouvintePlayer = new ExoPlayer.EventListener() {
             @Override
             public void onTimelineChanged(Timeline timeline, Object manifest) {
 
@@ -784,7 +796,8 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
 
             }
 
-        });
+        };
+        player.addListener(ouvintePlayer);
 
 
 
@@ -999,7 +1012,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
 
                 try {
                     canal = nome_Canal.trim().replace(" ", "");
-                    VideoViewActivity.this.responseEpg[0] = "";
+                    String[] responseEpg = {""};
                     url = new URL(server1+ "/epg/epg_z3_teste.php?nome_canal="+canal.trim().replace(" ", ""));
 
                     urlConnection = (HttpURLConnection) url.openConnection();
@@ -1011,7 +1024,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
                     urlConnection.disconnect();
                     epg = responseEpg[0].split("@");
 
-                    if (epg.length > 1) {
+                    if (epg.length > 2) {
                         if (epg[0].contains(" - S")) {
                             epg[0] = epg[0].split(" - S")[0];
                         }
@@ -1084,7 +1097,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
                     }
                     urlConnection.disconnect();
 
-                if (!resposta.equals("null|||") ){
+                if (resposta != null && resposta.split("\\|").length > 1 && !resposta.equals("null|||") ){
 
                    epg  = resposta.split("\\|");
                     nr_nome_canal.setText(VideoViewActivity.this.nome_Canal);
@@ -1218,8 +1231,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
     private void GradeEpg(String nomeCanal) {
 
         try {
-            GetGradeEpg(nomeCanal);
-            Thread.currentThread().sleep(1000);
+            GetGradeEpg(nomeCanal).join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -1286,14 +1298,16 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
                                 String[] agendaEpg;
                                 String agenda = LerAgendaPrograma();
                                 agendaEpg = agenda.split("@");
-                                int indexAgenda = 0;
+                                int indexAgenda = -1;
                                 for (int i = 0;i < agendaEpg.length;i++){
                                         if(agendaEpg[i].equals(horario[0] + "|" + canalSelected.trim().replace(" ","") + "|" + horario[1] + "|" + urlCanalSelected) ){
                                             indexAgenda = i;
                                             break;
                                         }
                                 }
-                                RetiraProgramaAgenda(indexAgenda);
+                                if (indexAgenda != -1) {
+                                    RetiraProgramaAgenda(indexAgenda);
+                                }
 
                             }
 
@@ -1345,9 +1359,9 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
         }
     }
 
-    private void GetGradeEpg(final String nome_canal){
+    private Thread GetGradeEpg(final String nome_canal){
 
-        new Thread(new Runnable() {
+        Thread busca = new Thread(new Runnable() {
 
 
             public void run() {
@@ -1375,10 +1389,13 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    GradeEpg = new String[]{""};
                 }
 
             }
-        }).start();
+        });
+        busca.start();
+        return busca;
 
     }
 

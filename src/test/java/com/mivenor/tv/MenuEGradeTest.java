@@ -109,6 +109,11 @@ public class MenuEGradeTest extends Apoio {
         grade.dismiss();
         abrirGrade(menu, 2);
         assertEquals("Programação indisponível para este canal!", ShadowToast.getTextOfLatestToast());
+
+        servidor.parar(); // sem resposta, nem a grade de antes nem um erro: o mesmo aviso
+        int avisos = ShadowToast.shownToastCount();
+        abrirGrade(menu, 0);
+        assertEquals(avisos + 1, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.mivenor.tv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,10 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 
 
 /** Os trabalhos do player: troca de canal, número do canal, guia, volume e pausa. */
@@ -46,6 +50,16 @@ public class ZapeamentoTest extends Apoio {
         assertEquals(STREAM + "1.ts", tocando());
         tecla(player, KeyEvent.KEYCODE_CHANNEL_DOWN);
         assertEquals(STREAM + "6.ts", tocando());
+
+        // com a rede no ar, um erro no stream faz o player preparar o canal de novo, uma vez só
+        servidor.parar();
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP));
+        int preparados = ShadowLog.getLogsForTag("SimpleExoPlayer").size();
+        Thread.sleep(1000); // o erro espera a thread principal
+        iniciarServidor();
+        esperar(1000);
+        assertEquals(preparados + 1, ShadowLog.getLogsForTag("SimpleExoPlayer").size());
+        assertEquals(STREAM + "1.ts", tocando());
     }
 
     private static void arrastar(VideoViewActivity player, float deX, float paraX) {
@@ -128,7 +142,7 @@ public class ZapeamentoTest extends Apoio {
     }
 
     @Test
-    public void pausaParaOPlayerRetomaTocaDeNovoEDestruirLibera() {
+    public void pausaParaOPlayerRetomaTocaDeNovoEDestruirLibera() throws Exception {
         entrar();
         SimpleExoPlayer exoPlayer = ReflectionHelpers.getField(controle.get(), "player");
         assertTrue(exoPlayer.getPlayWhenReady());
@@ -140,5 +154,11 @@ public class ZapeamentoTest extends Apoio {
         assertEquals(ExoPlayer.STATE_READY, exoPlayer.getPlaybackState());
         controle.pause().stop().destroy();
         assertEquals(ExoPlayer.STATE_IDLE, exoPlayer.getPlaybackState());
+
+        // destruído, o player não pergunta mais pelos programas agendados
+        String agora = new SimpleDateFormat("dd/MM HH:mm:ss").format(new Date(System.currentTimeMillis() + 1500));
+        gravar("config_agendamento_mivenor_tv", "null@" + agora + "|002-CanalEsporte|Futebol ao Vivo|" + STREAM + "2.ts@");
+        esperar(2500);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

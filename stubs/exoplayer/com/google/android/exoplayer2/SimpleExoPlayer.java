@@ -54,6 +54,10 @@ public class SimpleExoPlayer {
         }
     }
 
+    public void removeListener(ExoPlayer.EventListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setPlayWhenReady(boolean playWhenReady) {
         this.playWhenReady = playWhenReady;
     }
