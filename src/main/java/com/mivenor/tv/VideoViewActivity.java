@@ -103,7 +103,6 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
     AlertDialog alertaGrade;
     String  numeroCanal = "";
     final String[] response = {""};
-    final String[] responseEpg = {""};
     ProgressDialog pDialog;
     ViewFlipper viewFlipper;
     TextView labelCanal;
@@ -191,7 +190,6 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
         sinopse2.setVisibility(View.INVISIBLE);
 
         btn_sair = (Button) findViewById(R.id.btn_sair);
-        Handler handler = new Handler();
 
         BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         TrackSelection.Factory videoTrackSelectionFactory =
@@ -199,7 +197,6 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
         TrackSelector trackSelector =
                 new DefaultTrackSelector(videoTrackSelectionFactory);
         player = ExoPlayerFactory.newSimpleInstance(this, trackSelector, new DefaultLoadControl());
-        simpleExoPlayerView = new SimpleExoPlayerView(this);
         simpleExoPlayerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
         simpleExoPlayerView.setUseController(false);
         simpleExoPlayerView.requestFocus();
@@ -231,7 +228,6 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
             e.printStackTrace();
         }
 
-        TextView labelNomeCanal = (TextView) findViewById(R.id.labelNomeCanal);
 
 
         timerEpg.schedule(new RemindTask(), 5000);
@@ -375,7 +371,6 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
                 SalvaUltimoCanal(nome_Canal,VideoURL);
                 VideoURL = getUrlCanal(canais[VideoViewActivity.canalInicial]);
                 nome_Canal = getNomeCanal(canais[VideoViewActivity.canalInicial]);
-                TextView labelNomeCanal = (TextView) findViewById(R.id.labelNomeCanal);
                 GetEpg();
                 timerEpg.cancel();
                 timerEpg = new Timer();
@@ -415,7 +410,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
 
                             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                                 // Opens the programme grid of the highlighted channel
-                                String selecionado = "" + alerta.getListView().getSelectedItem().toString();
+                                String selecionado = alerta.getListView().getSelectedItem().toString();
                                 canalSelected = selecionado;
                                 for(int x = 2;x < canais.length;x++) {
                                     if (getNomeCanal(canais[x]).equals(canalSelected)) {
@@ -724,7 +719,6 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
                     VideoURL = getUrlCanal(canais[canalInicial]);
                     nome_Canal = getNomeCanal(canais[canalInicial]);
                     numeroCanal = "";
-                    TextView labelNomeCanal = (TextView) findViewById(R.id.labelNomeCanal);
                     GetEpg();
                     timerEpg.cancel();
                     timerEpg = new Timer();
@@ -909,7 +903,6 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
             VideoURL = getUrlCanal(canais[VideoViewActivity.canalInicial]);
             nome_Canal = getNomeCanal(canais[VideoViewActivity.canalInicial]);
         }
-        TextView labelNomeCanal = (TextView) findViewById(R.id.labelNomeCanal);
         GetEpg();
         timerEpg.cancel();
         timerEpg = new Timer();
@@ -929,7 +922,6 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
             VideoURL = getUrlCanal(canais[VideoViewActivity.canalInicial]);
             nome_Canal = getNomeCanal(canais[VideoViewActivity.canalInicial]);
         }
-        TextView labelNomeCanal = (TextView) findViewById(R.id.labelNomeCanal);
         GetEpg();
         timerEpg.cancel();
         timerEpg = new Timer();
