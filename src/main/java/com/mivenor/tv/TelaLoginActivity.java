@@ -34,8 +34,8 @@ public class TelaLoginActivity extends Activity {
         StrictMode.setThreadPolicy(policy);
 
         setContentView(R.layout.tela_login);
-        edtUsuario = (EditText) findViewById(R.id.edt_usuario);
-        edtSenha = (EditText) findViewById(R.id.edt_senha);
+        edtUsuario = findViewById(R.id.edt_usuario);
+        edtSenha = findViewById(R.id.edt_senha);
 
         findViewById(R.id.btn_entrar).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -173,14 +173,14 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
 
         setContentView(R.layout.exoplayer);
         server1 = getString(R.string.ip_dominio);
-        imgepg = (ImageView) findViewById(R.id.imgepg);
-        imgsinopse = (ImageView) findViewById(R.id.imgsinopse);
-        imglogoepgsinopse = (ImageView) findViewById(R.id.imglogoepgsinopse);
-        epgnrnomecanalsinopse =(TextView) findViewById(R.id.nr_nome_canal_sinopse);
-        epgprog1sinopse  =(TextView) findViewById(R.id.prog1sinopse);
-        epgprog2sinopse  =(TextView) findViewById(R.id.prog2sinopse);
-        sinopse1 = (TextView) findViewById(R.id.sinopse1);
-        sinopse2 = (TextView) findViewById(R.id.sinopse2);
+        imgepg = findViewById(R.id.imgepg);
+        imgsinopse = findViewById(R.id.imgsinopse);
+        imglogoepgsinopse = findViewById(R.id.imglogoepgsinopse);
+        epgnrnomecanalsinopse = findViewById(R.id.nr_nome_canal_sinopse);
+        epgprog1sinopse = findViewById(R.id.prog1sinopse);
+        epgprog2sinopse = findViewById(R.id.prog2sinopse);
+        sinopse1 = findViewById(R.id.sinopse1);
+        sinopse2 = findViewById(R.id.sinopse2);
         imgsinopse.setVisibility(View.INVISIBLE);
         imglogoepgsinopse.setVisibility(View.INVISIBLE);
         epgnrnomecanalsinopse.setVisibility(View.INVISIBLE);
@@ -189,7 +189,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
         sinopse1.setVisibility(View.INVISIBLE);
         sinopse2.setVisibility(View.INVISIBLE);
 
-        btn_sair = (Button) findViewById(R.id.btn_sair);
+        btn_sair = findViewById(R.id.btn_sair);
 
         BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         TrackSelection.Factory videoTrackSelectionFactory =
@@ -197,7 +197,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
         TrackSelector trackSelector =
                 new DefaultTrackSelector(videoTrackSelectionFactory);
         player = ExoPlayerFactory.newSimpleInstance(this, trackSelector, new DefaultLoadControl());
-        simpleExoPlayerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
+        simpleExoPlayerView = findViewById(R.id.player_view);
         simpleExoPlayerView.setUseController(false);
         simpleExoPlayerView.requestFocus();
         simpleExoPlayerView.setPlayer(player);
@@ -205,7 +205,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
         simpleExoPlayerView.setResizeMode(3);
 
 
-        labelCanal = (TextView) findViewById(R.id.labelCanal);
+        labelCanal = findViewById(R.id.labelCanal);
         labelCanal.setVisibility(View.INVISIBLE);
 
 
@@ -937,19 +937,19 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
                 @Override
                 public void run() {
 
-                    imgepg = (ImageView) findViewById(R.id.imgepg);
+                    imgepg = findViewById(R.id.imgepg);
                     imgepg.setVisibility(View.GONE);
 
-                    imglogoepg = (ImageView) findViewById(R.id.imglogoepg);
+                    imglogoepg = findViewById(R.id.imglogoepg);
                     imglogoepg.setVisibility(View.GONE);
 
-                    epgprog1 =(TextView) findViewById(R.id.prog1);
+                    epgprog1 = findViewById(R.id.prog1);
                     epgprog1.setVisibility(View.GONE);
 
-                    epgprog2 =(TextView) findViewById(R.id.prog2);
+                    epgprog2 = findViewById(R.id.prog2);
                     epgprog2.setVisibility(View.GONE);
 
-                    epgnrnomecanal =(TextView) findViewById(R.id.nr_nome_canal);
+                    epgnrnomecanal = findViewById(R.id.nr_nome_canal);
                     epgnrnomecanal.setVisibility(View.GONE);
 
                 }
@@ -968,7 +968,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
                         public void run() {
                             if(VideoViewActivity.this.AtualizaTempo() == false){
                                 timer.cancel();
-                                ((ImageView) findViewById(R.id.imgtutorial)).setVisibility(View.GONE);
+                                findViewById(R.id.imgtutorial).setVisibility(View.GONE);
                             }
                         }
                     });
@@ -1064,12 +1064,12 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
 
                 try {
 
-                    imglogo = (ImageView) findViewById(R.id.imglogoepg);
+                    imglogo = findViewById(R.id.imglogoepg);
 
-                    imgepg  = (ImageView) findViewById(R.id.imgepg);
-                    nr_nome_canal  =(TextView) findViewById(R.id.nr_nome_canal);
-                    prog1  =(TextView) findViewById(R.id.prog1);
-                    prog2  =(TextView) findViewById(R.id.prog2);
+                    imgepg = findViewById(R.id.imgepg);
+                    nr_nome_canal = findViewById(R.id.nr_nome_canal);
+                    prog1 = findViewById(R.id.prog1);
+                    prog2 = findViewById(R.id.prog2);
 
                         bitmap = BitmapFactory.decodeStream(new URL(server1+ "/epg/epg_z.php?nome_canal="+canal.trim().replace(" ","")).openConnection().getInputStream());
                         if(bitmap != null) {
