@@ -332,7 +332,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
         }
 
 
-        Drawable[] drawableArray = imgidList.toArray(new Drawable[imgidList.size()]);
+        Drawable[] drawableArray = iconesCanais.toArray(new Drawable[iconesCanais.size()]);
         String[] array = arrayListCanais.toArray(new String[arrayListCanais.size()]);
         ListAdapter listAdapter;
 
@@ -439,7 +439,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
 
     }
 
-    List<Drawable> imgidList = Collections.synchronizedList(new ArrayList<Drawable>());
+    List<Drawable> iconesCanais = Collections.synchronizedList(new ArrayList<Drawable>());
 
     private void CarregaIconesMenu(){
 
@@ -452,17 +452,17 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
         for (int x=2;x< tamCanais;x++){
             canal = removerAcentos(getNomeCanal(canais[x]).replace(" ","-")).toLowerCase();
             try {
-                URL url1;
+                URL url;
 
-                url1 = new URL(server1 + "/canais_logos/" + canal + ".png");
-                in = (InputStream) url1.getContent();
+                url = new URL(server1 + "/canais_logos/" + canal + ".png");
+                in = (InputStream) url.getContent();
             } catch (IOException e) {
                 e.printStackTrace();
                 in = null;
             }
             if(in != null){
                 drawable = Drawable.createFromStream(in, "src name");
-                imgidList.add(drawable);
+                iconesCanais.add(drawable);
                 try {
                     in.close();
                 } catch (IOException e) {
@@ -470,7 +470,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
                 }
             }else{
                 drawable = getResources().getDrawable(R.drawable.icone,getTheme());
-                imgidList.add(drawable);
+                iconesCanais.add(drawable);
             }
         }
     }
@@ -741,8 +741,8 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
         Uri uri = Uri.parse(VideoViewActivity.this.VideoURL);
 
         BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        String dataSource = Util.getUserAgent(this, "tenp4r6t9babqhej").substring(0,16);
-        DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(this, dataSource, bandwidthMeter);
+        String userAgent = Util.getUserAgent(this, "tenp4r6t9babqhej").substring(0,16);
+        DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(this, userAgent, bandwidthMeter);
         ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
         MediaSource videoSource = new ExtractorMediaSource(uri, dataSourceFactory, extractorsFactory, null, null);
         final LoopingMediaSource loopingSource = new LoopingMediaSource(videoSource);
@@ -1474,8 +1474,8 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
     private void RetiraProgramaAgenda(int index){
         String arquivo = "config_agendamento_"+getString(R.string.file_config);
 
-        String agening = LerAgendaPrograma();
-        String[] agendaN = agening.split("@");
+        String agenda = LerAgendaPrograma();
+        String[] agendaN = agenda.split("@");
 
         ArrayList<String> agendaNovo = new ArrayList<String>(Arrays.asList(agendaN));
 

@@ -27,7 +27,7 @@ public class MenuEGradeTest extends Apoio {
     private static final String DIA = new SimpleDateFormat("dd/MM").format(new Date());
 
     private static AlertDialog abrirMenu(VideoViewActivity player) {
-        for (int i = 0; i < 50 && player.imgidList.size() < 6; i++) {
+        for (int i = 0; i < 50 && player.iconesCanais.size() < 6; i++) {
             esperar(100); // os ícones do menu chegam numa thread
         }
         tecla(player, KeyEvent.KEYCODE_DPAD_CENTER);
